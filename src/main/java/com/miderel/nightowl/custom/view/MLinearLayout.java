@@ -1,0 +1,86 @@
+package com.miderel.nightowl.custom.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.rey.material.b.g;
+import com.rey.material.widget.d;
+
+/**
+ * LinearLayout that routes touch, click and background changes through rippleManager.
+ */
+public class MLinearLayout extends LinearLayout {
+
+    /**
+     * The initializer runs after the super constructor. Going through getRippleManager keeps any
+     * instance created during super() instead of replacing it.
+     */
+    d rippleManager = getRippleManager();
+
+    public MLinearLayout(Context context) {
+        super(context);
+        getRippleManager().a(this, context, null, 0, 0);
+    }
+
+    public MLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        getRippleManager().a(this, context, attrs, 0, 0);
+    }
+
+    @TargetApi(11)
+    public MLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        getRippleManager().a(this, context, attrs, defStyleAttr, 0);
+    }
+
+    @TargetApi(21)
+    public MLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        getRippleManager().a(this, context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    // Created lazily, since the super constructor may call into this view before field init
+    protected d getRippleManager() {
+        if(rippleManager == null)
+            synchronized (d.class) {
+                if(rippleManager == null)
+                    rippleManager = new d();
+            }
+        return rippleManager;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Normal touch handling always runs first. The event counts as handled if either part
+        // handled it.
+        boolean handled = super.onTouchEvent(event);
+        return getRippleManager().a(event) || handled;
+    }
+
+    @Override
+    public void setBackgroundDrawable(Drawable d) {
+        Drawable background = getBackground();
+        // The new drawable goes to the existing background through a(d) instead of replacing it.
+        if(background instanceof g && !(d instanceof g))
+            ((g)background).a(d);
+        else
+            super.setBackgroundDrawable(d);
+    }
+
+    @Override
+    public void setOnClickListener(OnClickListener listener){
+        d rippleManager = getRippleManager();
+        // Any other listener, null included, is stored in rippleManager, and rippleManager is
+        // registered instead. The recursive call ends because it passes rippleManager itself.
+        if(listener == rippleManager)
+            super.setOnClickListener(listener);
+        else {
+            rippleManager.a(listener);
+            setOnClickListener(rippleManager);
+        }
+    }
+}

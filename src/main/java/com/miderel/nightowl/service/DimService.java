@@ -1,0 +1,217 @@
+package com.miderel.nightowl.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.IBinder;
+import android.support.v4.b.bk;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.RemoteViews;
+
+import com.miderel.nightowl.AppEvents;
+import com.miderel.nightowl.MainActivity;
+import com.miderel.nightowl.R;
+import com.miderel.nightowl.data.Preferences;
+import com.miderel.nightowl.util.DimSettings;
+import com.miderel.nightowl.util.Utils;
+
+public class DimService extends Service {
+
+    private WindowManager windowManager;
+    private LinearLayout overlayView;
+    private WindowManager.LayoutParams layoutParams;
+    private RemoteViews notificationViews;
+    private Preferences prefs;
+    private DimSettings dimSettings;
+    int notificationId = 2743236;
+    /**
+     * The three PendingIntents target the same service and differ only in extras. Extras do not
+     * make PendingIntents distinct, so each needs its own request code or they would overwrite one
+     * another.
+     */
+    private static final int DIM_SWITCH = 3;
+    private static final int DIM_PLUS = 1;
+    private static final int DIM_MINUS = 2;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        prefs = Preferences.getInstance(this);
+        dimSettings = new DimSettings(this);
+        overlayView = new LinearLayout(this);
+        windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+
+        // The same value is used for width and height below. -1 means match parent.
+        int layoutSize = computeOverlayHeight();
+
+        // Not focusable or touchable, so input passes through to the apps beneath the overlay.
+        layoutParams = new WindowManager.LayoutParams(
+                WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
+                        WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS |
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR,
+                PixelFormat.TRANSLUCENT);
+        layoutParams.screenBrightness = 0.005f;
+        layoutParams.width = layoutSize;
+        layoutParams.height = layoutSize;
+        layoutParams.x = 0;
+        layoutParams.y = 0;
+        // This later value overrides the 0.005f above, lowering the backlight to 1% while the
+        // overlay is attached. buttonBrightness 0 turns off the key lights.
+        layoutParams.screenBrightness = 0.01f;
+        layoutParams.buttonBrightness = 0;
+
+        notificationViews = createNotificationViews();
+
+        String percentageText = new DimSettings(this).getPercentage() + "%";
+        notificationViews.setTextViewText(R.id.notif_percentage, percentageText);
+        // Widgets are refreshed so they reflect that dimming is now on.
+        Utils.updateWidgets(this);
+
+        // Enters the foreground before attaching the overlay, so the service holding the window is
+        // already foreground.
+        startForegroundNotification();
+        windowManager.addView(overlayView, layoutParams);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        // Re-applied on every start command, so a changed color or percentage takes effect on the
+        // next start intent.
+        overlayView.setBackgroundColor(dimSettings.getColor());
+
+        // The intent is null when the system restarts this sticky service. Only requests carrying
+        // "only_dim" refresh the percentage text.
+        if (intent != null) {
+            if (intent.hasExtra("only_dim")) {
+                updateNotification();
+            }
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Each step is guarded separately, so a failing event post or widget update cannot prevent
+        // the overlay removal or super.onDestroy.
+        try {
+            try {
+                AppEvents.bus.post("refresh_fragment");
+            } catch (Exception ignore) {
+            }
+            try {
+                Utils.updateWidgets(this);
+            } catch (Exception ignore) {
+            }
+            try {
+                if (overlayView != null) {
+                    windowManager.removeView(overlayView);
+                }
+            } catch (Exception ignore) {
+            }
+        } finally {
+            super.onDestroy();
+        }
+    }
+
+    private RemoteViews createNotificationViews() {
+        RemoteViews remoteViews = new RemoteViews("com.miderel.nightowl", R.layout.service_notification);
+
+        Intent intent = new Intent(getApplicationContext(), HandleNotificationPressService.class);
+        intent.putExtra("notif_key", "service_switch");
+        // FLAG_CANCEL_CURRENT discards any earlier PendingIntent with this request code, so the
+        // button always carries the current extras.
+        PendingIntent mPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_SWITCH, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notif_dim_switch, mPendingIntent);
+
+        Intent plusIntent = new Intent(getApplicationContext(), HandleNotificationPressService.class);
+        plusIntent.putExtra("notif_key", "plus");
+        PendingIntent plusPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_PLUS, plusIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notif_plus, plusPendingIntent);
+
+        Intent minusIntent = new Intent(getApplicationContext(), HandleNotificationPressService.class);
+        minusIntent.putExtra("notif_key", "minus");
+        PendingIntent minusPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_MINUS, minusIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notif_minus, minusPendingIntent);
+
+        return remoteViews;
+    }
+
+    private void updateNotification() {
+        Preferences prefs = Preferences.getInstance(this);
+        // Mirrors startForegroundNotification. When the notification was started with id 0 there
+        // is nothing to update.
+        if (!prefs.isNotificationHidden() || Utils.getSdkVersion() >= 18) {
+            String percentageText = new DimSettings(this).getPercentage() + "%";
+            notificationViews.setTextViewText(R.id.notif_percentage, percentageText);
+
+            Notification notification = buildNotification(notificationViews);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.notify(notificationId, notification);
+        }
+    }
+
+    private void startForegroundNotification() {
+        Notification notification = buildNotification(notificationViews);
+        if (prefs.isNotificationHidden() && Utils.getSdkVersion() < 18) {
+            startForeground(0, notification);
+        } else {
+            startForeground(notificationId, notification);
+        }
+    }
+
+    private Notification buildNotification(RemoteViews remoteViews) {
+        bk builder = new bk(this);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent i = PendingIntent.getActivity(this, 0, intent, 0);
+        builder.a(i);
+        builder.a(R.drawable.notif_dim_service_smal);
+        builder.a(0L);
+        builder.a(true);
+        builder.a(getString(R.string.app_name));
+        builder.b(getString(R.string.notif_desc_old_api));
+        builder.a(remoteViews);
+
+        Notification notification = builder.a();
+
+        notification.flags |= Notification.FLAG_NO_CLEAR;
+        // Ongoing plus FLAG_NO_CLEAR keeps the controls in place. PRIORITY_MAX needs API 16.
+        notification.flags |= Notification.FLAG_ONGOING_EVENT;
+
+        if (Utils.getSdkVersion() >= 16) {
+            notification.priority = Notification.PRIORITY_MAX;
+        }
+
+        return notification;
+    }
+
+    // -1 (match parent) by default; otherwise the longer screen side plus 150dp
+    private int computeOverlayHeight() {
+
+        if (!prefs.isFullCoverage()) {
+            return -1;
+        } else {
+            DisplayMetrics metrics = new DisplayMetrics();
+            windowManager.getDefaultDisplay().getMetrics(metrics);
+            int heightPixels = metrics.heightPixels;
+            // Uses the longer side so the square still covers the screen after rotation. For
+            // example, 1080x1920 gives 1920 plus 150dp in pixels.
+            heightPixels = metrics.heightPixels < metrics.widthPixels ? metrics.widthPixels : heightPixels;
+
+            return heightPixels + Utils.dpToPx(150, this);
+        }
+    }
+}
