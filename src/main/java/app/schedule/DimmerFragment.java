@@ -322,6 +322,15 @@ public class DimmerFragment extends Fragment {
         }
     }
 
+    /**
+     * "refresh_fragment": dimming was started, stopped or changed elsewhere (a widget, the
+     * notification, the schedule), so the seek bar shows the stored percentage again.
+     */
+    @Subscribe
+    public void onEvent(final String refresh) {
+        updateDimPercentage();
+    }
+
     private void updateDimPercentage() {
         dimmerSeekBar.setProgress(dimmerManager.getDimPercentage());
         percentageText.setText(String.valueOf(dimmerManager.getDimPercentage()) + getString(R.string.percentage_sign));

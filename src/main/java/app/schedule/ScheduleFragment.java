@@ -33,6 +33,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.luckycatlabs.sunrisesunset.SunriseSunsetCalculator;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
 import java.text.DateFormat;
@@ -46,10 +47,6 @@ import java.util.Random;
 import java.util.TimeZone;
 
 import dialog.InfoDialog;
-
-import geo.Coordinates;
-
-import suntimes.SunTimes;
 
 import timezone.TimeZoneFinder;
 
@@ -118,7 +115,7 @@ public class ScheduleFragment extends Fragment {
         TimePickerDialog timePickerDialog =
                 createTimePicker((TimePickerDialog, hourOfDay, minute, second) -> onStartTimeSet(TimePickerDialog, hourOfDay, minute, second),
                         AppSettings.getStartTime(getActivity()));
-        timePickerDialog.S(true);
+        timePickerDialog.setThemeDark(true);
         if (getFragmentManager() != null) {
             timePickerDialog.show(getFragmentManager(), "Datepickerdialog");
         }
@@ -142,7 +139,7 @@ public class ScheduleFragment extends Fragment {
         TimePickerDialog timePickerDialog =
                 createTimePicker((TimePickerDialog, hour, minute, second) -> onStopTimeSet(TimePickerDialog, hour, minute, second),
                         AppSettings.getStopTime(getActivity()));
-        timePickerDialog.S(true);
+        timePickerDialog.setThemeDark(true);
         if (getFragmentManager() != null) {
             timePickerDialog.show(getFragmentManager(), getString(R.string.stop_time));
         }
@@ -281,10 +278,11 @@ public class ScheduleFragment extends Fragment {
         String address = GeocoderUtils.getAddress(getActivity(), latLng.latitude, latLng.longitude);
         TimeZone timeZone = TimeZoneFinder.withProvider(SystemTimeZoneProvider.class)
                 .getTimeZone(latLng.latitude, latLng.longitude);
-        Coordinates coordinates = new Coordinates(String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
-        SunTimes sunTimes = new SunTimes(coordinates, timeZone.getID());
-        String currentSunrise = sunTimes.getSunrise(Calendar.getInstance());
-        String currentSunset = sunTimes.getSunset(Calendar.getInstance());
+        com.luckycatlabs.sunrisesunset.dto.Location coordinates = new com.luckycatlabs.sunrisesunset.dto.Location(
+                String.valueOf(latLng.latitude), String.valueOf(latLng.longitude));
+        SunriseSunsetCalculator sunTimes = new SunriseSunsetCalculator(coordinates, timeZone.getID());
+        String currentSunrise = sunTimes.getOfficialSunriseForDate(Calendar.getInstance());
+        String currentSunset = sunTimes.getOfficialSunsetForDate(Calendar.getInstance());
 
         // Save preferences
         AppSettings.setLocationName(getActivity(), address);
@@ -384,10 +382,11 @@ public class ScheduleFragment extends Fragment {
             double lng = Double.parseDouble(AppSettings.getLongitude(getActivity()));
             TimeZone timeZone = TimeZoneFinder.withProvider(SystemTimeZoneProvider.class)
                     .getTimeZone(lat, lng);
-            Coordinates coordinates = new Coordinates(String.valueOf(lat), String.valueOf(lng));
-            SunTimes sunTimes = new SunTimes(coordinates, timeZone.getID());
-            String currentSunrise = sunTimes.getSunrise(Calendar.getInstance());
-            String currentSunset = sunTimes.getSunset(Calendar.getInstance());
+            com.luckycatlabs.sunrisesunset.dto.Location coordinates = new com.luckycatlabs.sunrisesunset.dto.Location(
+                    String.valueOf(lat), String.valueOf(lng));
+            SunriseSunsetCalculator sunTimes = new SunriseSunsetCalculator(coordinates, timeZone.getID());
+            String currentSunrise = sunTimes.getOfficialSunriseForDate(Calendar.getInstance());
+            String currentSunset = sunTimes.getOfficialSunsetForDate(Calendar.getInstance());
             AppSettings.setSunsetTime(getActivity(), PermissionUtils.formatSunTime(currentSunset));
             AppSettings.setSunriseTime(getActivity(), PermissionUtils.formatSunTime(currentSunrise));
         }

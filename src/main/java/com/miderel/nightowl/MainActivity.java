@@ -6,25 +6,31 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.b.y;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.a;
-import android.support.v7.a.ag;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.afollestad.materialdialogs.af;
-import com.afollestad.materialdialogs.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentManager;
+
 import com.miderel.nightowl.util.AppUtils;
 import com.miderel.nightowl.util.PackageNames;
 import com.miderel.nightowl.util.ThemeHelper;
+
+import app.schedule.AboutFragment;
+import app.schedule.DimmerFragment;
+import app.schedule.ScheduleFragment;
+import app.schedule.SettingsFragment;
 
 /**
  * Hosts the navigation drawer. It must implement NavigationDrawerCallbacks, because
  * NavigationDrawerFragment casts its context to that interface on attach and throws if it can't.
  */
-public class MainActivity extends ag
-        implements NavigationDrawerCallbacks {
+public class MainActivity extends AppCompatActivity
+        implements NavigationDrawerCallbacks, DimmerFragment.OnDimmerInteractionListener,
+        ScheduleFragment.ScheduleListener, SettingsFragment.SettingsListener,
+        AboutFragment.OnAboutInteractionListener {
 
     private NavigationDrawerFragment navigationDrawerFragment;
     private CharSequence title;
@@ -33,15 +39,16 @@ public class MainActivity extends ag
 
     @Override
     public void onNavigationDrawerItemSelected(int position) {
-        // Position is the zero-based drawer row. Fragments get position + 1, so row 0 passes 1,
+        // Position is the zero-based drawer row. Sections get position + 1, so row 0 passes 1,
         // row 2 passes 3 and row 5 passes 6. Rows outside 0-5 do nothing.
-        y fragmentManager = f();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         switch (position) {
             case 0:
-                fragmentManager.a()
-                        .a(R.id.container, AppEvents.newInstance(position + 1))
-                        .a();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.container, DimmerFragment.newInstance())
+                        .commit();
+                onSectionAttached(position + 1);
                 break;
 
             case 1:
@@ -51,21 +58,21 @@ public class MainActivity extends ag
                 String[] languageCode = getResources().getStringArray(
                         R.array.language_code);
 
-                new m(this)
-                        .a(R.string.title_section2)
-                        .b(R.array.language_value)
-                        .a(true)
-                        .a(af.DARK)
-                        .a(-1, new LanguageSelectListener(this, languageCode))
-                        .c(R.string.ok)
-                        .c();
+                new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyAlertDialogStyle)
+                        .setTitle(R.string.title_section2)
+                        .setSingleChoiceItems(R.array.language_value, -1,
+                                new LanguageSelectListener(this, languageCode))
+                        .setCancelable(true)
+                        .setPositiveButton(R.string.ok, null)
+                        .show();
 
                 break;
 
             case 2:
-                fragmentManager.a()
-                        .a(R.id.container, SectionTwoFragment.newInstance(position + 1))
-                        .a();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.container, SectionTwoFragment.newInstance())
+                        .commit();
+                onSectionAttached(position + 1);
                 break;
 
             case 3:
@@ -91,9 +98,10 @@ public class MainActivity extends ag
                 break;
 
             case 5:
-                fragmentManager.a()
-                        .a(R.id.container, SectionFiveFragment.newInstance(position + 1))
-                        .a();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.container, AboutFragment.newInstance())
+                        .commit();
+                onSectionAttached(position + 1);
 
                 break;
 
@@ -124,25 +132,25 @@ public class MainActivity extends ag
     }
 
     public void restoreActionBar() {
-        a actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
 
         // With no action bar, the title is still stored but not shown.
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 1234 is handled. If the overlay permission is still missing, a
-        // non-cancelable alert is shown whose single button goes to OverlayPermissionListener.
+        // non-cancelable alert is shown whose single button asks again (PermissionRequestListener).
         if (requestCode == 1234) {
             if (!Settings.canDrawOverlays(this)) {
                 new AlertDialog.Builder(this)
                         .setCancelable(false)
                         .setMessage(getString(R.string.permission_not_granted))
                         .setPositiveButton(
-                                getString(R.string.ok), new OverlayPermissionListener(this))
+                                getString(R.string.ok), new PermissionRequestListener(this))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
             }
@@ -161,7 +169,7 @@ public class MainActivity extends ag
         AppUtils.setUpToolbar(this, R.id.toolbar);
 
         navigationDrawerFragment = (NavigationDrawerFragment)
-                f().a(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         // Starts from the activity title so restoreActionBar has a value before any section sets
         // one.
         title = getTitle();

@@ -5,9 +5,6 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.a;
-import android.support.v7.a.ag;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,17 +13,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
 import com.miderel.nightowl.custom.adapter.NavigationDrawerAdapter;
 
 /**
  * Drawer list whose selections go to the host activity through NavigationDrawerCallbacks.
  */
 public class NavigationDrawerFragment
-        extends android.support.v4.b.o {
+        extends Fragment {
 
     private NavigationDrawerCallbacks callbacks;
 
-    android.support.v7.a.e drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
 
     private DrawerLayout drawerLayout;
     private ListView drawerListView;
@@ -37,15 +40,15 @@ public class NavigationDrawerFragment
     boolean userLearnedDrawer;
     private boolean fromSavedInstanceState;
 
-    private a getActionBar() {
-        return ((ag) c()).g();
+    private ActionBar getActionBar() {
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     /**
-     * Also called from d(Bundle), possibly before the list or drawer exists, so each target is
+     * Also called from onCreate, possibly before the list or drawer exists, so each target is
      * null-checked. The position is stored first so a later list creation checks the same row.
      */
-    private void selectItem(int position) {
+    void selectItem(int position) {
         currentSelectedPosition = position;
 
         if (drawerListView != null) {
@@ -53,7 +56,7 @@ public class NavigationDrawerFragment
         }
 
         if (drawerLayout != null) {
-            drawerLayout.i(fragmentContainerView);
+            drawerLayout.closeDrawer(fragmentContainerView);
         }
 
         if (callbacks != null) {
@@ -62,18 +65,18 @@ public class NavigationDrawerFragment
     }
 
     @Override
-    public View a(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         drawerListView = (ListView)
                 inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
         drawerListView.setOnItemClickListener(new DrawerItemClickListener(this));
 
-        String[] mNavigationDrawerItemTitles = d().getStringArray(R.array.nav_items);
-        TypedArray imgs = d().obtainTypedArray(R.array.nav_icons);
+        String[] mNavigationDrawerItemTitles = getResources().getStringArray(R.array.nav_items);
+        TypedArray imgs = getResources().obtainTypedArray(R.array.nav_icons);
 
         drawerListView.setAdapter(new NavigationDrawerAdapter(
-                c(), mNavigationDrawerItemTitles, imgs));
+                getActivity(), mNavigationDrawerItemTitles, imgs));
 
         // Highlights the stored row, so a restored selection shows after the list is recreated.
         drawerListView.setItemChecked(currentSelectedPosition, true);
@@ -85,22 +88,22 @@ public class NavigationDrawerFragment
      * assigned here, so the later menu and configuration handlers depend on this having run.
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout) {
-        fragmentContainerView = c().findViewById(fragmentId);
+        fragmentContainerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        a actionBar = getActionBar();
-        actionBar.a(true);
-        actionBar.b(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
         drawerToggle = new NavigationDrawerToggle(
-                this, c(), this.drawerLayout,
+                this, getActivity(), this.drawerLayout,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
         // Open the drawer until the user has learned about it
         if (!userLearnedDrawer && !fromSavedInstanceState) {
             // Skipped when recreated from saved state, so the drawer doesn't reopen on rotation.
-            this.drawerLayout.h(fragmentContainerView);
+            this.drawerLayout.openDrawer(fragmentContainerView);
         }
 
         // Posting defers DrawerOpenRunnable until the current UI-thread work finishes.
@@ -110,8 +113,8 @@ public class NavigationDrawerFragment
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             callbacks = (NavigationDrawerCallbacks) context;
@@ -122,27 +125,27 @@ public class NavigationDrawerFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return drawerToggle.a(item) || super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A stored value of false or no value at all both count as not learned, so the drawer
         // auto-opens.
         userLearnedDrawer =
-                PreferenceManager.getDefaultSharedPreferences(c())
+                PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .getBoolean("navigation_drawer_learned", false);
 
         if (savedInstanceState != null) {
-            // The key must match the one written in g(Bundle).
+            // The key must match the one written in onSaveInstanceState.
             currentSelectedPosition =
                     savedInstanceState.getInt("selected_navigation_drawer_position");
             fromSavedInstanceState = true;
@@ -153,34 +156,34 @@ public class NavigationDrawerFragment
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        b(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void g(Bundle outState) {
-        super.g(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putInt("selected_navigation_drawer_position", currentSelectedPosition);
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onDetach() {
+        super.onDetach();
 
         // After this, selectItem no longer reaches the activity.
         callbacks = null;

@@ -6,12 +6,13 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.ContextCompat;
 import android.widget.RemoteViews;
+
+import androidx.core.content.ContextCompat;
 
 import com.miderel.nightowl.R;
 import com.miderel.nightowl.util.AppUtils;
-import com.miderel.nightowl.service.HandleSmallWidgetPressService;
+import com.miderel.nightowl.service.HandleWidgetPressService;
 
 public class SmallWidgetProvider extends AppWidgetProvider {
 
@@ -62,7 +63,7 @@ public class SmallWidgetProvider extends AppWidgetProvider {
                         context.getString(R.string.widget_service_asleep));
             }
 
-            Intent serviceIntent = new Intent(context, HandleSmallWidgetPressService.class);
+            Intent serviceIntent = new Intent(context, HandleWidgetPressService.class);
 
             // No extras, so request code 0 is enough. The whole background is the tap target.
             PendingIntent pendingIntent =

@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.miderel.nightowl.util.AppUtils;
-import com.miderel.nightowl.util.FragmentRefresher;
+
+import bus.BusProvider;
 
 public class StartTimeReceiver extends BroadcastReceiver {
 
@@ -20,7 +21,7 @@ public class StartTimeReceiver extends BroadcastReceiver {
 
         AppUtils.onServiceStateChanged(context);
 
-        FragmentRefresher.post("refresh_fragment");
+        BusProvider.getInstance().post("refresh_fragment");
 
     }
 }

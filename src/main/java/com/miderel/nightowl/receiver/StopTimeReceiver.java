@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.miderel.nightowl.util.AppUtils;
-import com.miderel.nightowl.util.FragmentRefresher;
+
+import bus.BusProvider;
 
 public class StopTimeReceiver extends BroadcastReceiver {
 
@@ -18,6 +19,6 @@ public class StopTimeReceiver extends BroadcastReceiver {
 
         AppUtils.onServiceStateChanged(context);
 
-        FragmentRefresher.post("refresh_fragment");
+        BusProvider.getInstance().post("refresh_fragment");
     }
 }

@@ -7,8 +7,9 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.b.bk;
 import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
 
 import com.miderel.nightowl.MainActivity;
 import com.miderel.nightowl.R;
@@ -182,22 +183,22 @@ public class AlarmService extends Service {
 
     private Notification buildNotification(RemoteViews remoteViews) {
 
-        bk builder = new bk(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Intent intent = new Intent(this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP brings back an existing MainActivity instead of stacking a new
         // one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent i = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.a(i);
-        builder.a(R.drawable.notif_time_service);
-        builder.a(0L);
-        builder.a(true);
-        builder.a(getString(R.string.app_name));
+        builder.setContentIntent(i);
+        builder.setSmallIcon(R.drawable.notif_time_service);
+        builder.setWhen(0L);
+        builder.setOngoing(true);
+        builder.setContentTitle(getString(R.string.app_name));
         String contentText = getStartTimeText() + " - " + getStopTimeText();
-        builder.b(contentText);
-        builder.a(remoteViews);
+        builder.setContentText(contentText);
+        builder.setContent(remoteViews);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // FLAG_NO_CLEAR keeps the notification from being removed by a clear-all.
         notification.flags |= Notification.FLAG_NO_CLEAR;

@@ -6,12 +6,13 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+
+import androidx.core.app.NotificationCompat;
 
 import com.miderel.nightowl.MainActivity;
 import com.miderel.nightowl.R;
-import com.miderel.nightowl.settings.StopTimeSettings;
-import com.miderel.nightowl.controller.KeepAwakeController;
+import com.miderel.nightowl.data.Preferences;
+import com.miderel.nightowl.util.AppUtils;
 import com.miderel.nightowl.receiver.StopTimeReceiver;
 
 import java.text.ParseException;
@@ -25,7 +26,7 @@ import java.util.Locale;
  */
 public class AutoStopService extends Service {
 
-    private StopTimeSettings settings;
+    private Preferences settings;
     private AlarmManager alarmManager;
     private PendingIntent stopIntent;
 
@@ -35,7 +36,7 @@ public class AutoStopService extends Service {
      * @param time time of day
      * @return calendar
      */
-    private Calendar nextStopCalendar(String time) {
+    public static Calendar nextStopCalendar(String time) {
         Calendar timeCal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.US);
         try {
@@ -66,7 +67,7 @@ public class AutoStopService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        settings = StopTimeSettings.getInstance(this);
+        settings = Preferences.getInstance(this);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         Intent intent = new Intent(this, StopTimeReceiver.class);
         // Request code 0 and flags 0 return the same PendingIntent each time, so set() replaces
@@ -86,7 +87,7 @@ public class AutoStopService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (KeepAwakeController.isRunning(this) && settings.isStopTimeEnabled()) {
+        if (AppUtils.isServiceRunning(this) && settings.isStopTimeEnabled()) {
             String time = settings.getStopTime();
             // RTC_WAKEUP fires at wall-clock time even while the device sleeps.
             alarmManager.set(AlarmManager.RTC_WAKEUP, nextStopCalendar(time).getTimeInMillis(), stopIntent);

@@ -6,21 +6,34 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.os.IBinder;
-import android.support.v4.b.bk;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 
-import com.miderel.nightowl.AppEvents;
+import androidx.core.app.NotificationCompat;
+
 import com.miderel.nightowl.MainActivity;
 import com.miderel.nightowl.R;
 import com.miderel.nightowl.data.Preferences;
 import com.miderel.nightowl.util.DimSettings;
 import com.miderel.nightowl.util.Utils;
 
-public class DimService extends Service {
+import org.greenrobot.eventbus.Subscribe;
+
+import bus.BusProvider;
+import event.DimmerEvent;
+import util.AppSettings;
+
+public class DimService extends Service implements SensorEventListener {
+
+    /** True from onCreate to onDestroy; AppUtils.isServiceRunning reads it. */
+    public static boolean running;
 
     private WindowManager windowManager;
     private LinearLayout overlayView;
@@ -46,6 +59,7 @@ public class DimService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        running = true;
 
         prefs = Preferences.getInstance(this);
         dimSettings = new DimSettings(this);
@@ -67,9 +81,11 @@ public class DimService extends Service {
         layoutParams.height = layoutSize;
         layoutParams.x = 0;
         layoutParams.y = 0;
-        // This later value overrides the 0.005f above, lowering the backlight to 1% while the
-        // overlay is attached. buttonBrightness 0 turns off the key lights.
-        layoutParams.screenBrightness = 0.01f;
+        // This later value overrides the 0.005f above: with minimum brightness on, the backlight
+        // is lowered to 1% while the overlay is attached, else the system's brightness stays.
+        // buttonBrightness 0 turns off the key lights.
+        layoutParams.screenBrightness = AppSettings.isMinBrightnessEnabled(this)
+                ? 0.01f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         layoutParams.buttonBrightness = 0;
 
         notificationViews = createNotificationViews();
@@ -83,6 +99,38 @@ public class DimService extends Service {
         // already foreground.
         startForegroundNotification();
         windowManager.addView(overlayView, layoutParams);
+
+        BusProvider.getInstance().register(this);
+        if (AppSettings.isShakeStopEnabled(this)) {
+            SensorManager sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            sensorManager.registerListener(this,
+                    sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                    SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    /**
+     * A change on the dimmer screen: the overlay and the notification follow at once.
+     */
+    @Subscribe
+    public void onEvent(DimmerEvent dimmerEvent) {
+        overlayView.setBackgroundColor(dimSettings.getColor());
+        updateNotification();
+    }
+
+    /**
+     * Shake to stop: an acceleration past 2.5 g stops dimming.
+     */
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        float x = event.values[0], y = event.values[1], z = event.values[2];
+        if (Math.sqrt(x * x + y * y + z * z) > 2.5 * SensorManager.GRAVITY_EARTH) {
+            stopSelf();
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
@@ -104,11 +152,14 @@ public class DimService extends Service {
 
     @Override
     public void onDestroy() {
+        running = false;
+        BusProvider.getInstance().unregister(this);
+        ((SensorManager) getSystemService(SENSOR_SERVICE)).unregisterListener(this);
         // Each step is guarded separately, so a failing event post or widget update cannot prevent
         // the overlay removal or super.onDestroy.
         try {
             try {
-                AppEvents.bus.post("refresh_fragment");
+                BusProvider.getInstance().post("refresh_fragment");
             } catch (Exception ignore) {
             }
             try {
@@ -129,20 +180,20 @@ public class DimService extends Service {
     private RemoteViews createNotificationViews() {
         RemoteViews remoteViews = new RemoteViews("com.miderel.nightowl", R.layout.service_notification);
 
-        Intent intent = new Intent(getApplicationContext(), HandleNotificationPressService.class);
-        intent.putExtra("notif_key", "service_switch");
+        Intent intent = new Intent(getApplicationContext(), HandleBigWidgetService.class);
+        intent.putExtra("widget_key", "service_switch");
         // FLAG_CANCEL_CURRENT discards any earlier PendingIntent with this request code, so the
         // button always carries the current extras.
         PendingIntent mPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_SWITCH, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notif_dim_switch, mPendingIntent);
 
-        Intent plusIntent = new Intent(getApplicationContext(), HandleNotificationPressService.class);
-        plusIntent.putExtra("notif_key", "plus");
+        Intent plusIntent = new Intent(getApplicationContext(), HandleBigWidgetService.class);
+        plusIntent.putExtra("widget_key", "plus");
         PendingIntent plusPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_PLUS, plusIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notif_plus, plusPendingIntent);
 
-        Intent minusIntent = new Intent(getApplicationContext(), HandleNotificationPressService.class);
-        minusIntent.putExtra("notif_key", "minus");
+        Intent minusIntent = new Intent(getApplicationContext(), HandleBigWidgetService.class);
+        minusIntent.putExtra("widget_key", "minus");
         PendingIntent minusPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_MINUS, minusIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         remoteViews.setOnClickPendingIntent(R.id.notif_minus, minusPendingIntent);
 
@@ -173,19 +224,19 @@ public class DimService extends Service {
     }
 
     private Notification buildNotification(RemoteViews remoteViews) {
-        bk builder = new bk(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent i = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.a(i);
-        builder.a(R.drawable.notif_dim_service_smal);
-        builder.a(0L);
-        builder.a(true);
-        builder.a(getString(R.string.app_name));
-        builder.b(getString(R.string.notif_desc_old_api));
-        builder.a(remoteViews);
+        builder.setContentIntent(i);
+        builder.setSmallIcon(R.drawable.notif_dim_service_smal);
+        builder.setWhen(0L);
+        builder.setOngoing(true);
+        builder.setContentTitle(getString(R.string.app_name));
+        builder.setContentText(getString(R.string.notif_desc_old_api));
+        builder.setContent(remoteViews);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         notification.flags |= Notification.FLAG_NO_CLEAR;
         // Ongoing plus FLAG_NO_CLEAR keeps the controls in place. PRIORITY_MAX needs API 16.

@@ -7,8 +7,9 @@ import android.os.IBinder;
 
 import com.miderel.nightowl.R;
 import com.miderel.nightowl.util.DimSettings;
-import com.miderel.nightowl.util.Events;
 import com.miderel.nightowl.util.Utils;
+
+import bus.BusProvider;
 
 /**
  * Handles button actions in the widget and updates dim percentage.
@@ -59,7 +60,7 @@ public class HandleBigWidgetService extends Service {
         }
         // Always runs, whatever the key. Each press is a one-off job, so the service stops itself
         // and is not restarted.
-        Events.post("refresh_fragment");
+        BusProvider.getInstance().post("refresh_fragment");
         stopSelf();
         return START_NOT_STICKY;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.miderel.nightowl.controller.KeepAwakeController;
+import com.miderel.nightowl.util.AppUtils;
 
 /**
  * When widget is pressed, toggle the keep-awake state, but
@@ -22,12 +22,12 @@ public class HandleWidgetPressService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A press switches off a running keep-awake. Otherwise it starts with both bundle flags
         // set to true.
-        if (KeepAwakeController.isRunning(this)) KeepAwakeController.toggle(this);
+        if (AppUtils.isServiceRunning(this)) AppUtils.stopService(this);
         else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("bus", true);
             bundle.putBoolean("god", true);
-            KeepAwakeController.start(this, bundle);
+            AppUtils.startService(this, bundle);
         }
 
         // The work is one call, so the service ends straight away.

@@ -5,11 +5,12 @@ import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.content.ContextCompat;
 import android.widget.RemoteViews;
 
+import androidx.core.content.ContextCompat;
+
 import com.miderel.nightowl.R;
-import com.miderel.nightowl.controller.KeepAwakeController;
+import com.miderel.nightowl.util.AppUtils;
 
 /**
  * Update the widget in background and refresh all widgets.
@@ -32,11 +33,11 @@ public class UpdateWidgetService extends Service {
         for (int widgetId : widgetIds) {
             // Build the widget update
             RemoteViews updateViews = new RemoteViews(
-                    getApplicationContext().getPackageName(), R.layout.app_widget
+                    getApplicationContext().getPackageName(), R.layout.app_widget_small
             );
 
             // Update views
-            if (KeepAwakeController.isRunning(UpdateWidgetService.this)) {
+            if (AppUtils.isServiceRunning(UpdateWidgetService.this)) {
                 // Both branches set background, text colour, image and label, so each state fully
                 // defines the widget's look.
                 updateViews.setInt(R.id.bg, "setBackgroundResource", R.drawable.widget_background_on);
