@@ -51,6 +51,7 @@ import util.AppSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class ScheduleTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private Intent nextStartedService() {
+    private Intent nextAlarmServiceStart() {
         Intent intent;
         do {
             intent = host.getNextStartedService();
@@ -121,7 +122,7 @@ public class ScheduleTest {
         picker.getOnTimeSetListener().onTimeSet(picker, 21, 30, 0);
         assertEquals("9:30 PM", text(R.id.startTimeTextView));
 
-        Intent start = nextStartedService();
+        Intent start = nextAlarmServiceStart();
         AlarmService alarms = Robolectric.buildService(AlarmService.class, start).create().startCommand(0, 1).get();
         ShadowAlarmManager.ScheduledAlarm alarm =
                 shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
@@ -206,7 +207,7 @@ public class ScheduleTest {
         assertTrue(prefs.isStartTimeEnabled() && prefs.isStopTimeEnabled());
         assertEquals("8:10 PM", prefs.getStartTime());
         assertEquals("6:20 AM", prefs.getStopTime());
-        assertEquals(AlarmService.class.getName(), nextStartedService().getComponent().getClassName());
+        assertNotNull(nextAlarmServiceStart());
     }
 
     @Test
