@@ -1,6 +1,8 @@
 package app.schedule;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -13,9 +15,11 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import com.miderel.nightowl.MainActivity;
 import com.miderel.nightowl.R;
+import com.miderel.nightowl.service.AlarmService;
 import com.miderel.nightowl.service.DimService;
 import com.miderel.nightowl.ui.IntroActivity;
 import com.miderel.nightowl.ui.PremiumDialogActivity;
+import com.miderel.nightowl.util.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSettings;
+
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import billing.BillingService;
 import util.AppSettings;
@@ -185,14 +193,30 @@ public class SettingsAboutTest {
     }
 
     @Test
-    public void bootStartsDimmingOnlyWithStartOnBoot() {
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+    public void bootSetsTheScheduleAgainAndStartsDimmingOnlyWithStartOnBoot() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        boot();
         assertNull(host.getNextStartedService());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
 
+        AppSettings.setScheduleEnabled(app, true);
+        AppSettings.setAutoStartEnabled(app, true);
+        AppSettings.setAutoStopEnabled(app, true);
+        AppSettings.setStartTime(app, "10:30 PM");
+        AppSettings.setStopTime(app, "6:15 AM");
         AppSettings.setBootStartEnabled(app, true);
+        boot();
+        Intent schedule = host.getNextStartedService();
+        assertEquals(AlarmService.class.getName(), schedule.getComponent().getClassName());
+        assertEquals(DimService.class.getName(), host.getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(AlarmService.class, schedule).create().startCommand(0, 1);
+        assertEquals(Set.of(Utils.timeToCalendar("10:30 PM").getTimeInMillis(),
+                        Utils.timeToCalendar("6:15 AM").getTimeInMillis()),
+                alarms.getScheduledAlarms().stream().map(a -> a.getTriggerAtMs()).collect(Collectors.toSet()));
+    }
+
+    private void boot() {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(DimService.class.getName(), host.getNextStartedService().getComponent().getClassName());
     }
 }
