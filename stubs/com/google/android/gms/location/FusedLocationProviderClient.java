@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FusedLocationProviderClient {
 
@@ -30,6 +31,6 @@ public class FusedLocationProviderClient {
                 newest = location;
             }
         }
-        return new Task<>(newest);
+        return Tasks.forResult(newest);
     }
 }
