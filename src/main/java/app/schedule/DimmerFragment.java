@@ -152,7 +152,7 @@ public class DimmerFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            adWrapper.removeView(adWrapper);
+            adWrapper.removeAllViews();
         } catch (Exception ignored) {
         }
         try {

@@ -441,7 +441,7 @@ public class ScheduleFragment extends Fragment {
      * Needs device location turned on and the permission granted. Otherwise it shows a dialog or
      * asks for the permission, and the answer comes back through onRequestPermissionsResult. A
      * failed task and a null last location are handled alike, and the progress dialog is dismissed
-     * on both paths.
+     * on both paths. An answer that comes after the screen was left is dropped.
      */
     public void requestLocation() {
         if (!PermissionUtils.isLocationEnabled(Objects.requireNonNull(getActivity()))) {
@@ -454,6 +454,8 @@ public class ScheduleFragment extends Fragment {
                         .addOnCompleteListener(new OnCompleteListener<Location>() {
                             @Override
                             public void onComplete(@NonNull Task<Location> task) {
+                                if (!isAdded())
+                                    return;
                                 if (task.isSuccessful() && task.getResult() != null) {
                                     Location location = task.getResult();
                                     saveLocation(location.getLatitude(), location.getLongitude());
@@ -564,7 +566,7 @@ public class ScheduleFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
-            adWrapper.removeView(adWrapper);
+            adWrapper.removeAllViews();
         } catch (Exception e) {
             // Ignore
         }

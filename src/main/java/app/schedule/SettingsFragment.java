@@ -195,7 +195,7 @@ public class SettingsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         try {
-            adWrapper.removeView(adWrapper);
+            adWrapper.removeAllViews();
         } catch (Exception e) {
             // Ignore
         }

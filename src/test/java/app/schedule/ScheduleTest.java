@@ -229,6 +229,14 @@ public class ScheduleTest {
         assertTrue(text(R.id.sunriseTime).matches("\\d{1,2}:\\d\\d AM"));
         assertTrue(text(R.id.sunsetTime).matches("\\d{1,2}:\\d\\d PM"));
         assertEquals("Location set.", ShadowToast.getTextOfLatestToast());
+
+        AppSettings.setLocationSet(app, false);
+        click(R.id.updateLocationBtn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.infoConfirm).performClick();
+        ((ListView) activity.findViewById(R.id.navigation_drawer)).performItemClick(null, 0, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+        assertFalse(AppSettings.isLocationSet(app));
     }
 
     @Test
