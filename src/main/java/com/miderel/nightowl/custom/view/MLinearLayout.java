@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import com.rey.material.b.g;
-import com.rey.material.widget.d;
+import com.rey.material.drawable.RippleDrawable;
+import com.rey.material.widget.RippleManager;
 
 /**
  * LinearLayout that routes touch, click and background changes through rippleManager.
@@ -19,36 +19,36 @@ public class MLinearLayout extends LinearLayout {
      * The initializer runs after the super constructor. Going through getRippleManager keeps any
      * instance created during super() instead of replacing it.
      */
-    d rippleManager = getRippleManager();
+    RippleManager rippleManager = getRippleManager();
 
     public MLinearLayout(Context context) {
         super(context);
-        getRippleManager().a(this, context, null, 0, 0);
+        getRippleManager().onCreate(this, context, null, 0, 0);
     }
 
     public MLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getRippleManager().a(this, context, attrs, 0, 0);
+        getRippleManager().onCreate(this, context, attrs, 0, 0);
     }
 
     @TargetApi(11)
     public MLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        getRippleManager().a(this, context, attrs, defStyleAttr, 0);
+        getRippleManager().onCreate(this, context, attrs, defStyleAttr, 0);
     }
 
     @TargetApi(21)
     public MLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        getRippleManager().a(this, context, attrs, defStyleAttr, defStyleRes);
+        getRippleManager().onCreate(this, context, attrs, defStyleAttr, defStyleRes);
     }
 
     // Created lazily, since the super constructor may call into this view before field init
-    protected d getRippleManager() {
+    protected RippleManager getRippleManager() {
         if(rippleManager == null)
-            synchronized (d.class) {
+            synchronized (RippleManager.class) {
                 if(rippleManager == null)
-                    rippleManager = new d();
+                    rippleManager = new RippleManager();
             }
         return rippleManager;
     }
@@ -58,28 +58,28 @@ public class MLinearLayout extends LinearLayout {
         // Normal touch handling always runs first. The event counts as handled if either part
         // handled it.
         boolean handled = super.onTouchEvent(event);
-        return getRippleManager().a(event) || handled;
+        return getRippleManager().onTouchEvent(event) || handled;
     }
 
     @Override
     public void setBackgroundDrawable(Drawable d) {
         Drawable background = getBackground();
-        // The new drawable goes to the existing background through a(d) instead of replacing it.
-        if(background instanceof g && !(d instanceof g))
-            ((g)background).a(d);
+        // The new drawable goes into the existing ripple background instead of replacing it.
+        if(background instanceof RippleDrawable && !(d instanceof RippleDrawable))
+            ((RippleDrawable)background).setBackgroundDrawable(d);
         else
             super.setBackgroundDrawable(d);
     }
 
     @Override
     public void setOnClickListener(OnClickListener listener){
-        d rippleManager = getRippleManager();
+        RippleManager rippleManager = getRippleManager();
         // Any other listener, null included, is stored in rippleManager, and rippleManager is
         // registered instead. The recursive call ends because it passes rippleManager itself.
         if(listener == rippleManager)
             super.setOnClickListener(listener);
         else {
-            rippleManager.a(listener);
+            rippleManager.setOnClickListener(listener);
             setOnClickListener(rippleManager);
         }
     }
