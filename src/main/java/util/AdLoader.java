@@ -15,18 +15,13 @@ public final class AdLoader {
     private AdLoader() {
     }
 
-    public static void load(Activity activity, View adCard, LinearLayout slot,
-                            LinearLayout adWrapper, String adUnitId) {
+    public static void loadAd(Activity activity, View adCard, LinearLayout slot,
+                              LinearLayout adWrapper, String adUnitId) {
         slot.addView(adCard);
         View ad = AdNetwork.request(activity, adUnitId);
         if (ad != null) {
             adWrapper.addView(ad);
             adCard.setVisibility(View.VISIBLE);
         }
-    }
-
-    public static void loadAd(Activity activity, View adCard, LinearLayout slot,
-                              LinearLayout adWrapper, String adUnitId) {
-        load(activity, adCard, slot, adWrapper, adUnitId);
     }
 }

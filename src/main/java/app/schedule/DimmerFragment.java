@@ -121,7 +121,7 @@ public class DimmerFragment extends Fragment {
         // neither loads nor shows it.
         adCard.setVisibility(View.GONE);
         if (!AppSettings.isPremium(getActivity())) {
-            AdLoader.load(getActivity(), adCard, adViewContainer, adWrapper, getString(R.string.ad_frg_dimmer));
+            AdLoader.loadAd(getActivity(), adCard, adViewContainer, adWrapper, getString(R.string.ad_frg_dimmer));
         }
 
 
