@@ -78,30 +78,30 @@ public class AboutFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about, container, false);
-        TextView appNameVersion = (TextView) view.findViewById(R.id.appName);
-        NoPaddingCardView howItWorksButton = (NoPaddingCardView) view.findViewById(R.id.howItWorksButton);
+        TextView appNameVersion = view.findViewById(R.id.appName);
+        NoPaddingCardView howItWorksButton = view.findViewById(R.id.howItWorksButton);
 
         // The label text is stored Base64-encoded and decoded at runtime with the platform default
         // charset. Changing the string changes the shown text.
         byte[] decodedBytes = Base64.decode("0JxvZGRlZCBieSBTdHLQsG5uaWsgd2l0aCDwn5uh", Base64.DEFAULT);
         String decodedText = new String(decodedBytes);
-        TextView text = (TextView) view.findViewById(R.id.ZOV);
+        TextView text = view.findViewById(R.id.ZOV);
         text.setText(decodedText);
         text.setTextColor(-285265135);
 
 
         // The rate, share, more-apps and contact cards are hidden but still get listeners below.
         // Making them visible again re-enables their flows with no other change.
-        NoPaddingCardView rateButton = (NoPaddingCardView) view.findViewById(R.id.rateButton);
+        NoPaddingCardView rateButton = view.findViewById(R.id.rateButton);
         rateButton.setVisibility(View.GONE);
-        NoPaddingCardView shareButton = (NoPaddingCardView) view.findViewById(R.id.shareButton);
+        NoPaddingCardView shareButton = view.findViewById(R.id.shareButton);
         shareButton.setVisibility(View.GONE);
-        NoPaddingCardView moreAppsButton = (NoPaddingCardView) view.findViewById(R.id.moreAppsButton);
+        NoPaddingCardView moreAppsButton = view.findViewById(R.id.moreAppsButton);
         moreAppsButton.setVisibility(View.GONE);
-        NoPaddingCardView contactButton = (NoPaddingCardView) view.findViewById(R.id.contactButton);
+        NoPaddingCardView contactButton = view.findViewById(R.id.contactButton);
         contactButton.setVisibility(View.GONE);
-        NoPaddingCardView privacyPolicyButton = (NoPaddingCardView) view.findViewById(R.id.privacyPolicyButton);
-        premiumButton = (AppCompatButton) view.findViewById(R.id.getPremiumButton);
+        NoPaddingCardView privacyPolicyButton = view.findViewById(R.id.privacyPolicyButton);
+        premiumButton = view.findViewById(R.id.getPremiumButton);
 
         // Stays empty if the package lookup fails, so the format call below still gets a value.
         String versionName = "";

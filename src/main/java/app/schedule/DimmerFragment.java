@@ -98,15 +98,15 @@ public class DimmerFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dimmer, container, false);
 
-        percentageText = (TextView) view.findViewById(R.id.dimmerPercentage);
-        dimmerSeekBar = (AppCompatSeekBar) view.findViewById(R.id.dimmerSeekBar);
-        colorFilterSwitch = (SwitchCompat) view.findViewById(R.id.colorFilterSwitch);
-        blueFilterRadio = (AppCompatRadioButton) view.findViewById(R.id.blueFilterRadio);
-        advancedFilterRadio = (AppCompatRadioButton) view.findViewById(R.id.advancedFilterRadio);
-        advancedFilterStatus = (TextView) view.findViewById(R.id.advancedFilterStatus);
-        redSeekBar = (AppCompatSeekBar) view.findViewById(R.id.redSeekBar);
-        greenSeekBar = (AppCompatSeekBar) view.findViewById(R.id.greenSeekBar);
-        blueSeekBar = (AppCompatSeekBar) view.findViewById(R.id.blueSeekBar);
+        percentageText = view.findViewById(R.id.dimmerPercentage);
+        dimmerSeekBar = view.findViewById(R.id.dimmerSeekBar);
+        colorFilterSwitch = view.findViewById(R.id.colorFilterSwitch);
+        blueFilterRadio = view.findViewById(R.id.blueFilterRadio);
+        advancedFilterRadio = view.findViewById(R.id.advancedFilterRadio);
+        advancedFilterStatus = view.findViewById(R.id.advancedFilterStatus);
+        redSeekBar = view.findViewById(R.id.redSeekBar);
+        greenSeekBar = view.findViewById(R.id.greenSeekBar);
+        blueSeekBar = view.findViewById(R.id.blueSeekBar);
 
 
         // This is where we initialize and bind the ad
@@ -114,9 +114,9 @@ public class DimmerFragment extends Fragment {
         // One of the three layout slots in adViewIds is picked on each view creation, so the ad
         // position varies.
         int randomAdLayout = random.nextInt(adViewIds.length);
-        LinearLayout adViewContainer = (LinearLayout) view.findViewById(adViewIds[randomAdLayout]);
+        LinearLayout adViewContainer = view.findViewById(adViewIds[randomAdLayout]);
         View adCard = inflater.inflate(R.layout.ad_card, container, false);
-        adWrapper = (LinearLayout) adCard.findViewById(R.id.adViewWrapper);
+        adWrapper = adCard.findViewById(R.id.adViewWrapper);
         // The card starts hidden. For premium users AdLoader is never called, so this fragment
         // neither loads nor shows it.
         adCard.setVisibility(View.GONE);

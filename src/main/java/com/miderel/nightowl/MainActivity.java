@@ -11,7 +11,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.miderel.nightowl.util.AppUtils;
@@ -176,7 +175,7 @@ public class MainActivity extends AppCompatActivity
 
         navigationDrawerFragment.setUp(
                 R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
 
         // Settings.canDrawOverlays exists only from API 23. The SDK check short-circuits so it is
         // never called on older versions. The dialog can't be dismissed, so the user must pick OK

@@ -201,7 +201,6 @@ public class DimService extends Service implements SensorEventListener {
     }
 
     private void updateNotification() {
-        Preferences prefs = Preferences.getInstance(this);
         // Mirrors startForegroundNotification. When the notification was started with id 0 there
         // is nothing to update.
         if (!prefs.isNotificationHidden() || Utils.getSdkVersion() >= 18) {
