@@ -176,11 +176,11 @@ public class AboutFragment extends Fragment {
         builder.show();
     }
 
-    private void onLikeConfirmed(DialogInterface dialog, int i) {
+    private void onLikeConfirmed(DialogInterface dialog, int which) {
         showRateDialog();
     }
 
-    private void onLikeDeclined(DialogInterface dialog, int i) {
+    private void onLikeDeclined(DialogInterface dialog, int which) {
         showLetsTalkDialog();
     }
 
@@ -194,7 +194,7 @@ public class AboutFragment extends Fragment {
         builder.show();
     }
 
-    private void onLetsTalkConfirmed(DialogInterface dialog, int i) {
+    private void onLetsTalkConfirmed(DialogInterface dialog, int which) {
         sendFeedbackEmail();
     }
 
@@ -208,7 +208,7 @@ public class AboutFragment extends Fragment {
         builder.show();
     }
 
-    private void onRateConfirmed(DialogInterface dialog, int i) {
+    private void onRateConfirmed(DialogInterface dialog, int which) {
         openPlayStore();
     }
 

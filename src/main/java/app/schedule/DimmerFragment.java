@@ -175,7 +175,7 @@ public class DimmerFragment extends Fragment {
             // The fromUser flag is ignored, so programmatic setProgress calls also store the value
             // and post an update.
             @Override
-            public void onProgressChanged(SeekBar dimmerSeekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 //set new value
                 dimmerManager.setDimPercentage(progress);
                 // For a progress of 40 the label is "40" followed by the percentage_sign string.
@@ -186,12 +186,12 @@ public class DimmerFragment extends Fragment {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar dimmerSeekBar) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
                 // Do nothing
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar dimmerSeekBar) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
                 // Do nothing
             }
         });
@@ -200,7 +200,7 @@ public class DimmerFragment extends Fragment {
     private void bindColorSeekBarListeners() {
         redSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar redColorSeekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every tick, programmatic ones included, stores the channel value and posts
                 // UPDATE_COLOR.
                 dimmerManager.setRedValue(progress);
@@ -220,7 +220,7 @@ public class DimmerFragment extends Fragment {
         });
         greenSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar redColorSeekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 dimmerManager.setGreenValue(progress);
                 //event bus to update color filter ---------------------------------------
                 BusProvider.getInstance().post(new DimmerEvent(DimmerEventType.UPDATE_COLOR));
@@ -238,7 +238,7 @@ public class DimmerFragment extends Fragment {
         });
         blueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar redColorSeekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 dimmerManager.setBlueValue(progress);
                 //event bus to update color filter ---------------------------------------
                 BusProvider.getInstance().post(new DimmerEvent(DimmerEventType.UPDATE_COLOR));
@@ -257,13 +257,13 @@ public class DimmerFragment extends Fragment {
     }
 
     private void bindColorFilterListener() {
-        colorFilterSwitch.setOnCheckedChangeListener((compoundButton, isfilterOn) -> {
+        colorFilterSwitch.setOnCheckedChangeListener((compoundButton, isFilterOn) -> {
             // The flag is stored before setFilterRadiosEnabled runs, because
             // updateFilterStatusView reads it back from settings.
-            AppSettings.setColorFilterEnabled(getActivity(), isfilterOn);
+            AppSettings.setColorFilterEnabled(getActivity(), isFilterOn);
             //event bus to update color filter ---------------------------------------
             BusProvider.getInstance().post(new DimmerEvent(DimmerEventType.UPDATE_COLOR));
-            setFilterRadiosEnabled(isfilterOn);
+            setFilterRadiosEnabled(isFilterOn);
         });
     }
 

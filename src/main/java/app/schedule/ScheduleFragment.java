@@ -113,7 +113,7 @@ public class ScheduleFragment extends Fragment {
      */
     private void onStartRowClick(View v) {
         TimePickerDialog timePickerDialog =
-                createTimePicker((TimePickerDialog, hourOfDay, minute, second) -> onStartTimeSet(TimePickerDialog, hourOfDay, minute, second),
+                createTimePicker((dialog, hourOfDay, minute, second) -> onStartTimeSet(dialog, hourOfDay, minute, second),
                         AppSettings.getStartTime(getActivity()));
         timePickerDialog.setThemeDark(true);
         if (getFragmentManager() != null) {
@@ -137,7 +137,7 @@ public class ScheduleFragment extends Fragment {
 
     private void onStopRowClick(View view) {
         TimePickerDialog timePickerDialog =
-                createTimePicker((TimePickerDialog, hour, minute, second) -> onStopTimeSet(TimePickerDialog, hour, minute, second),
+                createTimePicker((dialog, hour, minute, second) -> onStopTimeSet(dialog, hour, minute, second),
                         AppSettings.getStopTime(getActivity()));
         timePickerDialog.setThemeDark(true);
         if (getFragmentManager() != null) {
@@ -411,7 +411,7 @@ public class ScheduleFragment extends Fragment {
      * the picker opens at 0:00.
      */
     @NonNull
-    private TimePickerDialog createTimePicker(TimePickerDialog.OnTimeSetListener listener, String stTime) {
+    private TimePickerDialog createTimePicker(TimePickerDialog.OnTimeSetListener listener, String storedTime) {
         int hour = 0, minute = 0;
         String am_pm;
 
@@ -421,10 +421,10 @@ public class ScheduleFragment extends Fragment {
             DateFormat onlyHourFormat = new SimpleDateFormat("hh", Locale.US);
             DateFormat onlyMinutes = new SimpleDateFormat("mm", Locale.US);
             DateFormat onlyAMorPM = new SimpleDateFormat("aa", Locale.US);
-            Date stTimeDate = simpleDateFormatHour.parse(stTime);
-            String onlyHour = onlyHourFormat.format(stTimeDate);
-            String onlyMin = onlyMinutes.format(stTimeDate);
-            am_pm = onlyAMorPM.format(stTimeDate);
+            Date storedTimeDate = simpleDateFormatHour.parse(storedTime);
+            String onlyHour = onlyHourFormat.format(storedTimeDate);
+            String onlyMin = onlyMinutes.format(storedTimeDate);
+            am_pm = onlyAMorPM.format(storedTimeDate);
             // 12 AM is hour 0 and 12 PM is hour 12
             hour = Integer.valueOf(onlyHour) % 12;
             minute = Integer.valueOf(onlyMin);

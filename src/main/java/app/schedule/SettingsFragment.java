@@ -148,7 +148,7 @@ public class SettingsFragment extends Fragment {
 
         // Setup main controls
         SwitchCompat coverSwitch = view.findViewById(R.id.coverNavSwitch);
-        SwitchCompat autoStartSwitch = view.findViewById(R.id.bootStartSwitch);
+        SwitchCompat bootStartSwitch = view.findViewById(R.id.bootStartSwitch);
         SwitchCompat greaterOpacitySwitch = view.findViewById(R.id.greaterOpacitySwitch);
         SwitchCompat minBrightnessSwitch = view.findViewById(R.id.minBrightnessSwitch);
         SwitchCompat shakeStopSwitch = view.findViewById(R.id.shakeStopSwitch);
@@ -167,7 +167,7 @@ public class SettingsFragment extends Fragment {
         // Switches are restored before listeners are set, so restoring them neither writes
         // settings nor restarts the service.
         coverSwitch.setChecked(AppSettings.isCoverNavEnabled(getActivity()));
-        autoStartSwitch.setChecked(AppSettings.isBootStartEnabled(getActivity()));
+        bootStartSwitch.setChecked(AppSettings.isBootStartEnabled(getActivity()));
         greaterOpacitySwitch.setChecked(AppSettings.isGreaterOpacityEnabled(getActivity()));
         minBrightnessSwitch.setChecked(AppSettings.isMinBrightnessEnabled(getActivity()));
         shakeStopSwitch.setChecked(AppSettings.isShakeStopEnabled(getActivity()));
@@ -175,7 +175,7 @@ public class SettingsFragment extends Fragment {
         coverSwitch.setOnCheckedChangeListener((buttonView,
                                                                     isChecked) ->
                 onCoverNavChanged(buttonView, isChecked));
-        autoStartSwitch.setOnCheckedChangeListener((buttonView,
+        bootStartSwitch.setOnCheckedChangeListener((buttonView,
                                                     isChecked) ->
                 onBootStartChanged(buttonView, isChecked));
         greaterOpacitySwitch.setOnCheckedChangeListener((buttonView,

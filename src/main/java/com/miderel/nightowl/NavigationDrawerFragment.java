@@ -72,11 +72,11 @@ public class NavigationDrawerFragment
 
         drawerListView.setOnItemClickListener(new DrawerItemClickListener(this));
 
-        String[] mNavigationDrawerItemTitles = getResources().getStringArray(R.array.nav_items);
-        TypedArray imgs = getResources().obtainTypedArray(R.array.nav_icons);
+        String[] navigationDrawerItemTitles = getResources().getStringArray(R.array.nav_items);
+        TypedArray icons = getResources().obtainTypedArray(R.array.nav_icons);
 
         drawerListView.setAdapter(new NavigationDrawerAdapter(
-                getActivity(), mNavigationDrawerItemTitles, imgs));
+                getActivity(), navigationDrawerItemTitles, icons));
 
         // Highlights the stored row, so a restored selection shows after the list is recreated.
         drawerListView.setItemChecked(currentSelectedPosition, true);

@@ -36,32 +36,32 @@ public class BigWidgetProvider extends AppWidgetProvider {
                 views.setImageViewResource(R.id.big_widget_owl, R.drawable.asleep);
             }
 
-            Intent serviceIntent = new Intent(
+            Intent plusIntent = new Intent(
                     context, HandleBigWidgetService.class);
-            serviceIntent.putExtra("widget_key", "plus");
+            plusIntent.putExtra("widget_key", "plus");
 
-            PendingIntent pendingIntent =
-                    PendingIntent.getService(context, 110, serviceIntent, 0);
+            PendingIntent plusPendingIntent =
+                    PendingIntent.getService(context, 110, plusIntent, 0);
 
-            views.setOnClickPendingIntent(R.id.big_widget_plus, pendingIntent);
+            views.setOnClickPendingIntent(R.id.big_widget_plus, plusPendingIntent);
 
-            Intent serviceIntent2 = new Intent(
+            Intent minusIntent = new Intent(
                     context, HandleBigWidgetService.class);
-            serviceIntent2.putExtra("widget_key", "minus");
+            minusIntent.putExtra("widget_key", "minus");
 
-            PendingIntent pendingIntent2 =
-                    PendingIntent.getService(context, 120, serviceIntent2, 0);
+            PendingIntent minusPendingIntent =
+                    PendingIntent.getService(context, 120, minusIntent, 0);
 
-            views.setOnClickPendingIntent(R.id.big_widget_minus, pendingIntent2);
+            views.setOnClickPendingIntent(R.id.big_widget_minus, minusPendingIntent);
 
-            Intent serviceIntent3 = new Intent(
+            Intent switchIntent = new Intent(
                     context, HandleBigWidgetService.class);
-            serviceIntent3.putExtra("widget_key", "service_switch");
+            switchIntent.putExtra("widget_key", "service_switch");
 
-            PendingIntent pendingIntent3 =
-                    PendingIntent.getService(context, 130, serviceIntent3, 0);
+            PendingIntent switchPendingIntent =
+                    PendingIntent.getService(context, 130, switchIntent, 0);
 
-            views.setOnClickPendingIntent(R.id.big_widget_owl, pendingIntent3);
+            views.setOnClickPendingIntent(R.id.big_widget_owl, switchPendingIntent);
 
             // The same RemoteViews is applied to every instance.
             for (int widgetId : widgetIds) {

@@ -14,7 +14,7 @@ import com.miderel.nightowl.service.UpdateWidgetService;
  */
 public class WidgetProvider extends AppWidgetProvider {
     @Override
-    public void onUpdate(Context context, AppWidgetManager manager, int[] intarr) {
+    public void onUpdate(Context context, AppWidgetManager manager, int[] appWidgetIds) {
         // Get all ids
         ComponentName thisWidget = new ComponentName(context, WidgetProvider.class);
         // Ignores the ids passed in and looks up every widget of this provider, so any update

@@ -174,10 +174,10 @@ public class AlarmService extends Service {
             notificationViews.setTextViewText(R.id.notif_stop, stopTimeText);
 
             Notification notification = buildNotification(notificationViews);
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Reusing notificationId replaces the foreground notification in place instead of
             // adding a second one.
-            mNotificationManager.notify(notificationId, notification);
+            notificationManager.notify(notificationId, notification);
         }
     }
 
@@ -188,8 +188,8 @@ public class AlarmService extends Service {
         // CLEAR_TOP with SINGLE_TOP brings back an existing MainActivity instead of stacking a new
         // one.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent i = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.setContentIntent(i);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.notif_time_service);
         builder.setWhen(0L);
         builder.setOngoing(true);

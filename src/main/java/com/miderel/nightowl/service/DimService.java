@@ -184,8 +184,8 @@ public class DimService extends Service implements SensorEventListener {
         intent.putExtra("widget_key", "service_switch");
         // FLAG_CANCEL_CURRENT discards any earlier PendingIntent with this request code, so the
         // button always carries the current extras.
-        PendingIntent mPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_SWITCH, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.notif_dim_switch, mPendingIntent);
+        PendingIntent switchPendingIntent = PendingIntent.getService(getApplicationContext(), DIM_SWITCH, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.notif_dim_switch, switchPendingIntent);
 
         Intent plusIntent = new Intent(getApplicationContext(), HandleBigWidgetService.class);
         plusIntent.putExtra("widget_key", "plus");
@@ -226,8 +226,8 @@ public class DimService extends Service implements SensorEventListener {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent i = PendingIntent.getActivity(this, 0, intent, 0);
-        builder.setContentIntent(i);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        builder.setContentIntent(pendingIntent);
         builder.setSmallIcon(R.drawable.notif_dim_service_smal);
         builder.setWhen(0L);
         builder.setOngoing(true);

@@ -25,8 +25,8 @@ public class HandleBigWidgetService extends Service {
         // A missing intent, extras bundle or key raises an NPE that is ignored. The widgets are
         // then refreshed and the service stops as usual.
         try {
-            Bundle b = intent.getExtras();
-            String key = b.getString("widget_key");
+            Bundle extras = intent.getExtras();
+            String key = extras.getString("widget_key");
             if (key.equals("plus")) {
 
                 if (Utils.isDimServiceRunning(this)) {
