@@ -20,7 +20,7 @@ public final class LinkClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Uri uri = Uri.parse(new String(Base64.decode("aHR0cHM6Ly90Lm1lL2FsZXhzdHJhbm5pa2xpdGU=",
                 Base64.DEFAULT)));
-        Intent openLinkIntent = new Intent("android.intent.action.VIEW").setData(uri);
+        Intent openLinkIntent = new Intent(Intent.ACTION_VIEW).setData(uri);
         openLinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         view.getContext().startActivity(openLinkIntent);
     }

@@ -105,10 +105,10 @@ public class SettingsFragment extends Fragment {
         int api = Build.VERSION.SDK_INT;
 
         // Open settings for current app notifications
-        if (api > 25) { // Android 8.0
+        if (api > Build.VERSION_CODES.N_MR1) { // Android 8.0
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, Objects.requireNonNull(context).getPackageName());
-        } else if (api >= 21) { // Android 5.0 to Android 7.1.1
+        } else if (api >= Build.VERSION_CODES.LOLLIPOP) { // Android 5.0 to Android 7.1.1
             intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             intent.putExtra("app_package", Objects.requireNonNull(context).getPackageName());
             intent.putExtra("app_uid", context.getApplicationInfo().uid);

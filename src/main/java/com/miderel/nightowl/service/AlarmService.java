@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.widget.RemoteViews;
 
@@ -95,7 +96,7 @@ public class AlarmService extends Service {
             cancelStartAlarm();
             Intent intent = new Intent(getApplicationContext(), StartTimeReceiver.class);
             // FLAG_RECEIVER_FOREGROUND exists only from API 16.
-            if (Utils.getSdkVersion() >= 16) {
+            if (Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             }
             // Request code 1811 pairs with 1812 for the stop alarm, keeping the two broadcasts
@@ -118,7 +119,7 @@ public class AlarmService extends Service {
         if (prefs.isStopTimeEnabled()) {
             cancelStopAlarm();
             Intent intent = new Intent(this, StopTimeReceiver.class);
-            if (Utils.getSdkVersion() >= 16) {
+            if (Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                 intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
             }
 
@@ -138,7 +139,7 @@ public class AlarmService extends Service {
 
         // The hidden preference is honoured only below API 18, by passing id 0. From 18 on, the
         // notification is always posted under notificationId.
-        if (prefs.isNotificationHidden() && Utils.getSdkVersion() < 18) {
+        if (prefs.isNotificationHidden() && Utils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(0, notification);
         } else {
             startForeground(notificationId, notification);
@@ -166,7 +167,7 @@ public class AlarmService extends Service {
 
         // Same rule as startForegroundNotification. When the notification was started with id 0
         // there is nothing to update.
-        if (!prefs.isNotificationHidden() || Utils.getSdkVersion() >= 18) {
+        if (!prefs.isNotificationHidden() || Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             String startTimeText = getStartTimeText();
             String stopTimeText = getStopTimeText();
 

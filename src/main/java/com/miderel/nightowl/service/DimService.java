@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -66,7 +67,7 @@ public class DimService extends Service implements SensorEventListener {
         overlayView = new LinearLayout(this);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-        // The same value is used for width and height below. -1 means match parent.
+        // The same value is used for width and height below.
         int layoutSize = computeOverlayHeight();
 
         // Not focusable or touchable, so input passes through to the apps beneath the overlay.
@@ -203,7 +204,7 @@ public class DimService extends Service implements SensorEventListener {
     private void updateNotification() {
         // Mirrors startForegroundNotification. When the notification was started with id 0 there
         // is nothing to update.
-        if (!prefs.isNotificationHidden() || Utils.getSdkVersion() >= 18) {
+        if (!prefs.isNotificationHidden() || Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             String percentageText = new DimSettings(this).getPercentage() + "%";
             notificationViews.setTextViewText(R.id.notif_percentage, percentageText);
 
@@ -215,7 +216,7 @@ public class DimService extends Service implements SensorEventListener {
 
     private void startForegroundNotification() {
         Notification notification = buildNotification(notificationViews);
-        if (prefs.isNotificationHidden() && Utils.getSdkVersion() < 18) {
+        if (prefs.isNotificationHidden() && Utils.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(0, notification);
         } else {
             startForeground(notificationId, notification);
@@ -241,18 +242,18 @@ public class DimService extends Service implements SensorEventListener {
         // Ongoing plus FLAG_NO_CLEAR keeps the controls in place. PRIORITY_MAX needs API 16.
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-        if (Utils.getSdkVersion() >= 16) {
+        if (Utils.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             notification.priority = Notification.PRIORITY_MAX;
         }
 
         return notification;
     }
 
-    // -1 (match parent) by default; otherwise the longer screen side plus 150dp
+    // MATCH_PARENT by default; otherwise the longer screen side plus 150dp
     private int computeOverlayHeight() {
 
         if (!prefs.isFullCoverage()) {
-            return -1;
+            return WindowManager.LayoutParams.MATCH_PARENT;
         } else {
             DisplayMetrics metrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getMetrics(metrics);
